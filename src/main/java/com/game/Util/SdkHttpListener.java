@@ -1,0 +1,6 @@
+package com.game.Util;
+
+public interface SdkHttpListener {
+	public void onResponse(String response);
+	public void onError();
+}

@@ -1,0 +1,12 @@
+package com.game.framework;
+
+import java.util.Hashtable;
+
+public interface InterfaceIAP {
+    public void payForProduct(Hashtable<String, String> productInfo);
+    public void setDebugMode(boolean debug);
+    public String getSDKVersion();
+    public String getPluginVersion();
+    public String getPluginId();
+    public String getOrderId();
+}

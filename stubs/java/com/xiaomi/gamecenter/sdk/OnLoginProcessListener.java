@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Xiaomi game-center SDK (OnLoginProcessListener): receives the sign-in result.
+ */
+package com.xiaomi.gamecenter.sdk;
+
+import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
+
+public interface OnLoginProcessListener {
+	void finishLoginProcess(int code, MiAccountInfo accountInfo);
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Cocos2d-x engine's Java part (Cocos2dxActivity): an Activity whose onCreate
+ * shows the view that onCreateView() returns. The engine's renderer is not part of it.
+ */
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public abstract class Cocos2dxActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(onCreateView());
+	}
+
+	public abstract Cocos2dxGLSurfaceView onCreateView();
+}
