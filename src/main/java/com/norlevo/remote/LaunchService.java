@@ -1,6 +1,7 @@
 package com.norlevo.remote;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -40,7 +41,7 @@ public class LaunchService extends Service{
 	private static int mInitServiceCounter= 0;
 	private static int mInitServiceLaunch= 0;
 	private String mNotifyTitle = "magician";  //use for notification title
-	private NotifyObject[] mNotifyOjbectArray = null;
+	private NotifyObject[] mNotifyOjbectArray = new NotifyObject[0];
 	private LaunchBroadcastReceiver receiver = null;
 	/**
 	 * Shared between the tick thread and the main thread. True means no tick loop is running.
@@ -91,7 +92,7 @@ public class LaunchService extends Service{
 	}
 	/**
 	 * If the file cannot be read or the JSON is bad, the title and array keep whatever was set
-	 * before the failure. The array may then stay null.
+	 * before the failure. The array may then stay empty, and no tip is posted.
 	 */
 	private void readAppInternalJson(String filename){
 		final String str = readAssetsJsonFile(filename);
@@ -129,6 +130,16 @@ public class LaunchService extends Service{
 	private void restartGame(){
 		mInitServiceLaunch++;
 		Log.i(TAG, "[HARRY]: restart Game time:" + mInitServiceLaunch);
+		startActivity(gameIntent());
+	}
+	/** Opens WelcomeActivity in a new task, as the launcher does. */
+	private Intent gameIntent(){
+		Intent intent = new Intent(Intent.ACTION_MAIN);		        
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClass(this, WelcomeActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		return intent;
 	}
 	private void restartService(){
 		mInitServiceCounter++;
@@ -197,17 +208,12 @@ public class LaunchService extends Service{
         		// The tip ID doubles as the notification ID. Any earlier notification with that ID
         		// is removed before the new one is posted.
         		mNM.cancel(notify.mID);        		
-		        Notification n = new Notification(R.drawable.icon, mNotifyTitle, mWhenNotify);
-		        n.flags |= Notification.FLAG_AUTO_CANCEL;
-		        n.defaults = Notification.DEFAULT_SOUND;
-		        Intent intent = new Intent(Intent.ACTION_MAIN);		        
-		    	intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		    	intent.setClass(this, WelcomeActivity.class);
-		    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-		    			| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-		                intent, 0);
-		        n.setLatestEventInfo(this, mNotifyTitle, notify.mContent, contentIntent);		     
+		                gameIntent(), 0);
+		        Notification n = new Notification.Builder(this, TAG).setSmallIcon(R.drawable.icon)
+		        		.setTicker(mNotifyTitle).setWhen(mWhenNotify).setContentTitle(mNotifyTitle)
+		        		.setContentText(notify.mContent).setContentIntent(contentIntent)
+		        		.setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND).build();
 		        mNM.notify(notify.mID, n);
         	}
         }
@@ -235,6 +241,7 @@ public class LaunchService extends Service{
         mTickTime =  new Time();
         mTickTime.setToNow(); // 取得系统时间。   
         readAppInternalJson(mNotifyConfigJson);	
+		mNM.createNotificationChannel(new NotificationChannel(TAG, mNotifyTitle, NotificationManager.IMPORTANCE_DEFAULT));
         registerCustomReceiver();
         startCounter(0);
 	}
