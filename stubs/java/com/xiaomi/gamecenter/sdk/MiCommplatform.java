@@ -17,17 +17,13 @@ import java.util.UUID;
 
 public class MiCommplatform {
 	public static final long STAND_IN_UID = 20160001L;
-	private static MiCommplatform sInstance;
-	private final MiAppInfo mAppInfo;
+	private static final MiCommplatform sInstance = new MiCommplatform();
+	private MiAppInfo mAppInfo;
 	private boolean mPaid = false;
 	private MiBuyInfo mLastBuyInfo;
 
-	private MiCommplatform(MiAppInfo appInfo) {
-		mAppInfo = appInfo;
-	}
-
 	public static void Init(Context ctx, MiAppInfo appInfo) {
-		sInstance = new MiCommplatform(appInfo);
+		sInstance.mAppInfo = appInfo;
 	}
 
 	public static MiCommplatform getInstance() {
