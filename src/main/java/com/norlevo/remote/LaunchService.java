@@ -241,7 +241,7 @@ public class LaunchService extends Service{
         mTickTime =  new Time();
         mTickTime.setToNow(); // 取得系统时间。   
         readAppInternalJson(mNotifyConfigJson);	
-		mNM.createNotificationChannel(new NotificationChannel(TAG, mNotifyTitle, NotificationManager.IMPORTANCE_DEFAULT));
+        mNM.createNotificationChannel(new NotificationChannel(TAG, mNotifyTitle, NotificationManager.IMPORTANCE_DEFAULT));
         registerCustomReceiver();
         startCounter(0);
 	}
