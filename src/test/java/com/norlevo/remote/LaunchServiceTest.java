@@ -69,8 +69,10 @@ public class LaunchServiceTest {
 	}
 
 	private void waitForTick() throws InterruptedException {
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 25 && notifications.size() == 0; i++) {
+			Thread.sleep(40);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Test

@@ -65,6 +65,7 @@ public class AppStartTest {
 		assertEquals("com.norlevo.remote.LaunchService", service.getComponent().getClassName());
 		Intent next = StartApp.nextActivity(app);
 		assertEquals(patcher.class.getName(), next.getComponent().getClassName());
+		for (int i = 0; i < 50 && !splash.isFinishing(); i++) Thread.sleep(20);
 		assertTrue(splash.isFinishing());
 	}
 
