@@ -21,8 +21,4 @@ public class MiAppInfo {
 	public void setAppKey(String appKey) {
 		mAppKey = appKey;
 	}
-
-	public String getAppId() {
-		return mAppId;
-	}
 }
