@@ -1,7 +1,6 @@
 package sdk.Common;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.norlevo.tap.PhoneInfo;
 import com.sun.net.httpserver.HttpServer;
@@ -15,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import host.StartApp;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
@@ -113,10 +113,7 @@ public class CommonTest {
 			}
 		}, url, file.getParent(), file.getPath());
 		downloader.download();
-		for (int i = 0; i < 200 && (calls.isEmpty() || !calls.get(calls.size() - 1).startsWith("complete")); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		StartApp.runUntil(() -> !calls.isEmpty() && last(calls).startsWith("complete"), 4000);
 		return calls;
 	}
 

@@ -1,14 +1,12 @@
 package com.game.framework;
 
-import android.os.Looper;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import static org.robolectric.Shadows.shadowOf;
+import host.StartApp;
 
 /** Plays the game engine's part: keeps the results the wrappers hand to it. */
 public class EngineShadows {
@@ -33,10 +31,7 @@ public class EngineShadows {
 
 	/** Runs the main thread until the engine gets a result; returns its code, keeps its message. */
 	static int nextResult() throws InterruptedException {
-		for (int i = 0; i < 200 && results.isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		StartApp.runUntil(() -> !results.isEmpty(), 4000);
 		String result = results.remove(0);
 		lastMessage = result.substring(result.indexOf(':') + 1);
 		return Integer.parseInt(result.substring(0, result.indexOf(':')));

@@ -1,7 +1,6 @@
 package com.game.framework;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.norlevo.tap.harry;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import host.PluginServer;
+import host.StartApp;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,10 +54,7 @@ public class XiaoMiWrapperTest {
 	}
 
 	private String answer() throws InterruptedException {
-		for (int i = 0; i < 200 && answers.isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		StartApp.runUntil(() -> !answers.isEmpty(), 4000);
 		return answers.remove(0);
 	}
 

@@ -17,7 +17,6 @@ import com.a8.csdk.http.A8CSDKGameCenter;
 import com.norlevo.tap.WelcomeActivity;
 import com.norlevo.tap.harry;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 
+import host.StartApp;
 import sdk.appNative;
 
 import static org.junit.Assert.*;
@@ -69,10 +69,7 @@ public class LaunchServiceTest {
 	}
 
 	private void waitForTick() throws InterruptedException {
-		for (int i = 0; i < 25 && notifications.size() == 0; i++) {
-			Thread.sleep(40);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		StartApp.runUntil(() -> notifications.size() > 0, 1000);
 	}
 
 	@Test

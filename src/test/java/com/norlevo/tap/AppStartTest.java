@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.game.framework.PluginWrapper;
@@ -16,7 +17,6 @@ import com.tendcloud.tenddata.TalkingDataGA;
 import com.yq.qmbjw.R;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
@@ -55,7 +55,8 @@ public class AppStartTest {
 	@Test
 	public void splashLoadsConfigAndStartsServiceThenPatcher() throws Exception {
 		WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		assertEquals(app.getString(R.string.app_name), ((TextView) ((android.view.ViewGroup) shadowOf(splash).getContentView()).getChildAt(0)).getText().toString());
+		TextView title = (TextView) ((ViewGroup) shadowOf(splash).getContentView()).getChildAt(0);
+		assertEquals(app.getString(R.string.app_name), title.getText().toString());
 		String path = app.getSharedPreferences(appConfig.mUserConfig, Context.MODE_PRIVATE)
 				.getString("initialize_sdcard_path_postion", null);
 		assertEquals(appConfig.mSdkDataPath, path);
@@ -65,7 +66,7 @@ public class AppStartTest {
 		assertEquals("com.norlevo.remote.LaunchService", service.getComponent().getClassName());
 		Intent next = StartApp.nextActivity(app);
 		assertEquals(patcher.class.getName(), next.getComponent().getClassName());
-		for (int i = 0; i < 50 && !splash.isFinishing(); i++) Thread.sleep(20);
+		StartApp.runUntil(splash::isFinishing, 1000);
 		assertTrue(splash.isFinishing());
 	}
 
@@ -97,13 +98,10 @@ public class AppStartTest {
 
 	private AlertDialog splashDialog() throws Exception {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		for (int i = 0; i < 100; i++) {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			if (dialog != null && dialog.isShowing()) return dialog;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(30);
-		}
-		throw new AssertionError("no network dialog");
+		StartApp.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import host.PatchEngineShadow;
+import host.StartApp;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,8 +67,7 @@ public class PatcherTest {
 		assertEquals(2, engine.lastCommand);
 
 		patcher.updateProgress(40, "下载中");
-		Thread.sleep(1300);
-		shadowOf(Looper.getMainLooper()).idle();
+		StartApp.runUntil(() -> bar.getProgress() == 40, 3000);
 		assertEquals(40, bar.getProgress());
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals("下载中", info.getText().toString());
@@ -82,15 +82,13 @@ public class PatcherTest {
 
 	private static Intent install(int tag) throws InterruptedException {
 		patcher.unpackApk(tag);
-		for (int i = 0; i < 40; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent started;
-			while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (Intent.ACTION_VIEW.equals(started.getAction())) return started;
-			}
-		}
-		return null;
+		final Intent[] installer = new Intent[1];
+		StartApp.runUntil(() -> {
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (started != null && Intent.ACTION_VIEW.equals(started.getAction())) installer[0] = started;
+			return installer[0] != null;
+		}, 2000);
+		return installer[0];
 	}
 
 	@Test
