@@ -50,21 +50,29 @@ public class StartApp {
 
 	/** Builds each service started so far, and waits (in the app's time) for the next activity. */
 	public static Intent nextActivity(Application app) throws Exception {
-		for (int tries = 0; tries < 200; tries++) {
-			Intent service;
-			while ((service = shadowOf(app).getNextStartedService()) != null) {
-				System.out.println("Service started: " + service.getComponent().getClassName());
+		Intent[] next = new Intent[1];
+		runUntil(() -> {
+			buildStartedServices(app);
+			next[0] = shadowOf(app).getNextStartedActivity();
+			return next[0] != null;
+		}, 15000);
+		if (next[0] == null) {
+			throw new AssertionError("no activity was started");
+		}
+		return next[0];
+	}
+
+	private static void buildStartedServices(Application app) {
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			System.out.println("Service started: " + service.getComponent().getClassName());
+			try {
 				Robolectric.buildService(Class.forName(service.getComponent().getClassName())
 						.asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
 			}
-			Intent activity = shadowOf(app).getNextStartedActivity();
-			if (activity != null) {
-				return activity;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
 		}
-		throw new AssertionError("no activity was started");
 	}
 
 	/** Runs the main thread, letting the app's time pass too, until done or millis have passed. */
