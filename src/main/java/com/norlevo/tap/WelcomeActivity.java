@@ -25,10 +25,9 @@ public class WelcomeActivity extends Activity {
 	private final static int dialog_network_Alter = 1;
 	private static final int mLoadSplashTime = 1*1000;  /*one second*/
 	/**
-	 * Static and only ever set to false here, so after the first launch it stays false for the
-	 * rest of the process.
+	 * Set to true on each launch; read by the splash's worker thread.
 	 */
-	private static boolean mLoopFlag = true;  /*stops the splash wait loop after user select*/
+	private static volatile boolean mLoopFlag = true;  /*stops the splash wait loop after user select*/
 	private static long mLoopTimetick = 0;
 	private static long mLoopEndTimetick = 0;
 	private static AlertDialog mDialog = null;
@@ -52,7 +51,7 @@ public class WelcomeActivity extends Activity {
         		public void onClick(DialogInterface dialog, int which) {
 	        		SystemUtilitys.toggleWiFi(true);
 	        		mLoopFlag = false;
-	        		mDialog.hide();
+	        		mDialog.dismiss();
         		}
         		}
         	);        
@@ -61,7 +60,7 @@ public class WelcomeActivity extends Activity {
         		public void onClick(DialogInterface dialog, int which) {	        		
 	        		SystemUtilitys.toggleMobileData(true);
 	        		mLoopFlag = false;
-	        		mDialog.hide();
+	        		mDialog.dismiss();
         		}
         		}
         	);    
@@ -114,6 +113,7 @@ public class WelcomeActivity extends Activity {
 	    appNative.startAllService();	 
 	    appConfig.loadConfig();
 
+	    mLoopFlag = true;
 	    mLoopTimetick = java.lang.System.currentTimeMillis();
 	    mLoopEndTimetick = mLoopTimetick+mLoadSplashTime;
 	    initAlterdialog();

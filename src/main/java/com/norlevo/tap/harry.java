@@ -103,7 +103,7 @@ public class harry extends Cocos2dxActivity {
 			try{
 				Log.d(TAG, "[HARRY]: Load Libratry In Patch!");
 				System.load(appConfig.mLocalLibFile);
-			}catch(Exception e){
+			}catch(Exception | UnsatisfiedLinkError e){
 				Log.d(TAG, "[HARRY]: Load Libratry In APK![2]");
 				System.loadLibrary("cocos2dcpp");
 			}
@@ -239,6 +239,7 @@ public class harry extends Cocos2dxActivity {
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE); 
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "XYTEST"); 
+		mWakeLock.setReferenceCounted(false);
 		mWakeLock.acquire();
 
 		context = this;
@@ -275,6 +276,7 @@ public class harry extends Cocos2dxActivity {
 	@Override
 	protected void onPause() {
 		PluginWrapper.onPause();
+		mWakeLock.release();
 		super.onPause();
 	}
 
@@ -290,6 +292,7 @@ public class harry extends Cocos2dxActivity {
 	@Override
 	protected void onResume() {
 		PluginWrapper.onResume();
+		mWakeLock.acquire();
 		super.onResume();
 	}
 

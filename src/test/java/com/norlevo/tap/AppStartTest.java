@@ -17,6 +17,8 @@ import com.tendcloud.tenddata.TalkingDataGA;
 import com.yq.qmbjw.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
@@ -24,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import host.StartApp;
+import sdk.appNative;
 import sdk.ally.AllyPlatformEntry;
 import sdk.gameSdk.AllyCsdkInterface;
 
@@ -84,7 +88,10 @@ public class AppStartTest {
 		assertFalse(dialog.isShowing());
 		assertEquals(patcher.class.getName(), StartApp.nextActivity(app).getComponent().getClassName());
 
-		click(splashDialog(), AlertDialog.BUTTON_NEUTRAL);
+		AlertDialog again = splashDialog();
+		StartApp.runUntil(splash::isFinishing, 1000);
+		assertFalse(splash.isFinishing());
+		click(again, AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(tm.isDataEnabled());
 
 		click(splashDialog(), AlertDialog.BUTTON_NEGATIVE);
@@ -96,8 +103,10 @@ public class AppStartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private WelcomeActivity splash;
+
 	private AlertDialog splashDialog() throws Exception {
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		StartApp.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -111,9 +120,17 @@ public class AppStartTest {
 		Intent next = StartApp.nextActivity(app);
 		assertEquals(harry.class.getName(), next.getComponent().getClassName());
 
-		harry game = Robolectric.buildActivity(harry.class, next).setup().get();
+		appNative.initiaize(p); // as the splash does, so the patched library path is this app's
+		appConfig.loadConfig();
+		Files.write(Paths.get(appConfig.mLocalLibFile), new byte[] { 1, 2, 3 });
+		ActivityController<harry> screen = Robolectric.buildActivity(harry.class, next).setup();
+		harry game = screen.get();
 		assertTrue(shadowOf(game).getContentView() instanceof Cocos2dxGLSurfaceView);
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		screen.pause();
+		assertFalse(lock.isHeld());
+		screen.resume();
 		assertTrue(lock.isHeld());
 		assertEquals(game, PhoneInfo.mAppActivity);
 		assertNotEquals("MODEL", PhoneInfo.mMODEL);
