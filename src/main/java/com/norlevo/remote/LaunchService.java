@@ -46,7 +46,7 @@ public class LaunchService extends Service{
 	/**
 	 * Shared between the tick thread and the main thread. True means no tick loop is running.
 	 */
-	private boolean mStop = true;
+	private volatile boolean mStop = true;
 	private NotificationManager mNM = null;
 	private Time mTickTime = null;
 	
@@ -146,12 +146,12 @@ public class LaunchService extends Service{
 		Log.i(TAG, "[HARRY]: restart Service time:" + mInitServiceCounter);		
 	}
 	private void startCounter(int id){
+		mStop = false;
 		new AsyncTask<Integer, Integer, Integer>(){
 			@Override
 			protected Integer doInBackground(Integer... postions) {
 				int id = postions[0];
 				
-				mStop = false;
 				// The flag is checked only after each sleep, so after stopCounter the thread can
 				// linger for up to five minutes. onProgressUpdate checks the flag again, so
 				// nothing is posted after a stop.
@@ -200,11 +200,11 @@ public class LaunchService extends Service{
 		mTickTime.setToNow();
 		long mWhenNotify = System.currentTimeMillis();      	 
         int mCurrentHour = mTickTime.hour;
-        // Slot 0 is never read, so a tip with ID 0 is never posted. Every slot from 1 to the end
-        // must hold a tip.
+        // Slot 0 is never read, so a tip with ID 0 is never posted. A slot that a broken tip left
+        // empty is skipped.
         for(int index = 1, count= mNotifyOjbectArray.length; index< count; index++){
         	NotifyObject notify = mNotifyOjbectArray[index];
-        	if(notify.notifyThis(mWhenNotify, mCurrentHour)){
+        	if(notify != null && notify.notifyThis(mWhenNotify, mCurrentHour)){
         		// The tip ID doubles as the notification ID. Any earlier notification with that ID
         		// is removed before the new one is posted.
         		mNM.cancel(notify.mID);        		

@@ -45,9 +45,11 @@ public class LaunchServiceTest {
 
 	/** A service whose notification.json is broken. */
 	public static class BrokenTipsService extends LaunchService {
+		static String json;
+
 		@Override
 		public String readAssetsJsonFile(String fileName) {
-			return "{\"title\": \"x\", \"tips\": [";
+			return json;
 		}
 	}
 
@@ -92,9 +94,12 @@ public class LaunchServiceTest {
 	@Test
 	public void brokenTipsLeaveTheServiceRunning() throws Exception {
 		setHour(12);
-		Robolectric.buildService(BrokenTipsService.class).create();
-		waitForTick();
-		assertEquals(0, notifications.size());
+		for (String json : new String[] { "{\"title\": \"x\", \"tips\": [", "{\"title\": \"x\", \"tips\": [{\"ID\": 1, \"Start\": 12}]}" }) {
+			BrokenTipsService.json = json;
+			Robolectric.buildService(BrokenTipsService.class).create();
+			waitForTick();
+			assertEquals(0, notifications.size());
+		}
 	}
 
 	@Test
