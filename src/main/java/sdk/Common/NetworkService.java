@@ -15,6 +15,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 public class NetworkService {
 	private static Context myContext;
@@ -31,7 +32,7 @@ public class NetworkService {
 
     /**
      * params is the target URL. Returns a JSON-shaped string: status 200 with the response body
-     * inserted as-is into resultMsg, or status 405 otherwise.
+     * as the JSON string resultMsg, or status 405 otherwise.
      */
     public static String  getPostResult(String params, List<NameValuePair> list) 
     {
@@ -61,7 +62,7 @@ public class NetworkService {
                 android.util.Log.i(TAG, "getPostResult -6!");
                 String responseStr = EntityUtils.toString(response.getEntity(), "UTF-8");
                 
-            	String info = String.format("{\"status\":%d,\"resultMsg\":\"%s\"}", 200, responseStr);
+            	String info = String.format("{\"status\":%d,\"resultMsg\":%s}", 200, JSONObject.quote(responseStr));
             	return info;
             } else {
                 android.util.Log.i(TAG, "getPostResult -7!");

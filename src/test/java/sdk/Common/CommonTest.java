@@ -49,6 +49,12 @@ public class CommonTest {
 			os.write(new byte[5000]);
 			exchange.close();
 		});
+		server.createContext("/json", exchange -> {
+			byte[] body = "{\"path\":\"C:\\\\tap\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
 		server.createContext("/fail", exchange -> {
 			exchange.sendResponseHeaders(500, -1);
 			exchange.close();
@@ -91,6 +97,8 @@ public class CommonTest {
 		List<NameValuePair> fields = new ArrayList<NameValuePair>();
 		fields.add(new BasicNameValuePair("name", "值"));
 		assertEquals("{\"status\":200,\"resultMsg\":\"name=%E5%80%BC\"}", NetworkService.getPostResult(base + "form", fields));
+		JSONObject reply = new JSONObject(NetworkService.getPostResult(base + "json", fields));
+		assertEquals("{\"path\":\"C:\\\\tap\"}", reply.getString("resultMsg"));
 		String failed = "{\"status\":405,\"resultMsg\":\"网络超时！\"}";
 		assertEquals(failed, NetworkService.getPostResult(base + "fail", fields));
 		assertEquals(failed, NetworkService.getPostResult(closedUrl() + "form", fields));
