@@ -131,8 +131,8 @@ public class DownloadUtility {
 				{
 					int numread = is.read(buf);
 					count += numread;
-					// Example: 512 bytes read of a 2048-byte body gives 25.
-					progress = (int) (((float) count / length) * 100); //更新进度
+					// Example: 512 bytes read of a 2048-byte body gives 25. Without a length it stays 0.
+					if (length > 0) progress = (int) (((float) count / length) * 100); //更新进度
 					mHandler.sendEmptyMessage(DOWN_UPDATE);
 					// A read of -1 marks end of stream; DOWN_OVER then reports 100 to the
 					// callback.

@@ -33,7 +33,7 @@ public class patcher extends Activity {
 	
 	private SPercnetData m_sPercentData = new SPercnetData();
 	private Timer mTimer;
-	private boolean m_bEnableSchdule = false;
+	private volatile boolean m_bEnableSchdule = false;
 	
 	/// JNI function
 	public native void sayHello(String m_sHelloMsg);
