@@ -43,9 +43,9 @@ public class appNative {
 			// initRestartGameTag call and later calls do nothing until the tag is set again.
 			mRestartGameType=0;
 			Log.i( TAG,"[HARRY]: sendRestartBroadcast: ["+mAppActivity+"]" );
-        	Intent broadcastIntent = new Intent("com.norlevo.harry.LaunchBroadcastReceiver");
+        	Intent broadcastIntent = new Intent(LaunchService.BROADCAST_ACTION);
     	    Bundle bundle=new Bundle();
-    	    bundle.putInt("op", 1);
+    	    bundle.putInt(LaunchService.SERVICE_OP, LaunchService.FLAG_RESTARTGAME);
     	    broadcastIntent.putExtras(bundle);
     	    mAppActivity.sendBroadcast(broadcastIntent);
 		}

@@ -45,7 +45,7 @@ public class appApplication extends CsdkApplication {
     }
     
     public appApplication(){
-    	Log.Initialze(true, 2);
+    	Log.Initialze(true, android.util.Log.VERBOSE);
     	Log.i(TAG, "[HARRY]: ctor : " + mInitServiceSelf + " [" + this + "]");
     	MyApplication = this;
     }
