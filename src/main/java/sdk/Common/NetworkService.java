@@ -62,8 +62,7 @@ public class NetworkService {
                 android.util.Log.i(TAG, "getPostResult -6!");
                 String responseStr = EntityUtils.toString(response.getEntity(), "UTF-8");
                 
-            	String info = String.format("{\"status\":%d,\"resultMsg\":%s}", 200, JSONObject.quote(responseStr));
-            	return info;
+            	return String.format("{\"status\":%d,\"resultMsg\":%s}", 200, JSONObject.quote(responseStr));
             } else {
                 android.util.Log.i(TAG, "getPostResult -7!");
                 android.util.Log.i(TAG, "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u8fde\u901a!");

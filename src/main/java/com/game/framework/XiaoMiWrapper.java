@@ -134,7 +134,7 @@ public class XiaoMiWrapper {
     	if(sIsInited){
     		return true; 
     	}
-    	mContext = (Context)ctx;
+    	mContext = ctx;
         LogD("initParams: " + curInfo.toString());
         String appId = curInfo.get("XiaoMiAppId");
         String appKey = curInfo.get("XiaoMiAppKey");

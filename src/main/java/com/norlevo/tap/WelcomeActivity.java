@@ -114,7 +114,7 @@ public class WelcomeActivity extends Activity {
 	    appConfig.loadConfig();
 
 	    mLoopFlag = true;
-	    mLoopTimetick = java.lang.System.currentTimeMillis();
+	    mLoopTimetick = System.currentTimeMillis();
 	    mLoopEndTimetick = mLoopTimetick+mLoadSplashTime;
 	    initAlterdialog();
 	    final Intent intent = new Intent(this, patcher.class);
@@ -133,7 +133,7 @@ public class WelcomeActivity extends Activity {
 	            	// that long, so this usually passes at once.
 	            	do{	            		
 	            		Thread.sleep(100);
-	            	}while(java.lang.System.currentTimeMillis()<= mLoopEndTimetick);
+	            	}while(System.currentTimeMillis()<= mLoopEndTimetick);
 	            	// The application context is not an activity, so the FLAG_ACTIVITY_NEW_TASK
 	            	// set on the intent is required.
 	            	getApplicationContext().startActivity(intent); 

@@ -85,7 +85,7 @@ public class appConfig {
 		if (nPathType == PATCH_PATH_SDCARD_PLATFORM) {
 			try {
 				if (Environment.getExternalStorageState().equals(
-						android.os.Environment.MEDIA_MOUNTED)) {
+						Environment.MEDIA_MOUNTED)) {
 					File sdcardDir = Environment.getExternalStorageDirectory();
 					String sDirString = sdcardDir.toString();
 					StorageList sm = new StorageList(appNative.mAppActivity);

@@ -224,9 +224,9 @@ public class harry extends Cocos2dxActivity {
 	public static native void exitApp();
 	
 	public static void exitGame() {
-		sdk.Common.Log.d(TAG, "[HARRY]: exitGame!");
+		Log.d(TAG, "[HARRY]: exitGame!");
 		AllyPlatformEntry.exit();
-		sdk.appNative.sendRestartBroadcast();
+		appNative.sendRestartBroadcast();
 		exitApp();
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}

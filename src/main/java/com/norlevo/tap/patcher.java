@@ -125,15 +125,14 @@ public class patcher extends Activity {
 	public static void updateRequest(int iPatchTag,int apkPathSize,int resPathSize,int libPathSize)
 	{
 		m_iPatchTag = iPatchTag;
-		int iTemp = 0;
-		iTemp = (m_iPatchTag & (UPDATE_TAG_APK + UPDATE_TAG_FULLAPK));
+		int gApkPart = (m_iPatchTag & (UPDATE_TAG_APK + UPDATE_TAG_FULLAPK));
 		int gResPart = (m_iPatchTag & (UPDATE_TAG_RES + UPDATE_TAG_LIB));
 		String message;
 
 		if ((m_iPatchTag & UPDATE_TAG_Exception) == UPDATE_TAG_Exception) {
 			mPather.mUiRefreshHandler.sendEmptyMessage(RestartPatch);
 			message = "\u7f51\u7edc\u5f02\u5e38\uff0c\u662f\u5426\u91cd\u8bd5\u66f4\u65b0\uff1f";
-		}else if (iTemp > 0) {
+		}else if (gApkPart > 0) {
 			int m_iUpdateSize = (apkPathSize/(1024*1024));
 			if(m_iUpdateSize==0) {
 				message = "\u672c\u6b21\u9700\u8981\u4e0b\u8f7d\u7684\u5305\u5927\u5c0f\u4e3a: "+(apkPathSize/1024)+" KB";
@@ -144,7 +143,7 @@ public class patcher extends Activity {
 			Log.d(TAG, "updateRequest:"+message);
 		} 
 		else if (gResPart > 0) {
-			float m_iResPart = (float)(resPathSize + libPathSize);
+			float m_iResPart = resPathSize + libPathSize;
 			float m_iSize = (m_iResPart/(1024.0f*1024.0f));
 			if(m_iSize<1.0f){
 				message = "\u672c\u6b21\u9700\u8981\u66f4\u65b0\u8d44\u6e90\u6587\u4ef6\uff0c\u66f4\u65b0\u603b\u5927\u5c0f\u4e3a: "+String.format("%.1f",(m_iResPart/(1024.0f)))+" KB";
