@@ -124,24 +124,24 @@ public class PhoneInfo {
 		mCPUMODEL= "0";
 		mCPURATE= "0";
 		FileReader fr = null;
-		BufferedReader localBufferedReader = null;						
+		BufferedReader bufferedReader = null;						
 	   /*读取CPU型号*/
 	   try {
 	       fr = new FileReader("/proc/cpuinfo");	
-	       localBufferedReader = new BufferedReader(fr, 8192);
+	       bufferedReader = new BufferedReader(fr, 8192);
 	       // Takes the third whitespace token of each of the first two lines. For example,
 	       // "Processor : ARMv7 Processor rev 0" gives "ARMv7". A line with fewer than three
 	       // tokens keeps "0".
-	       String[] arrayOfString = localBufferedReader.readLine().split("\\s+");           
-	       if (2 < arrayOfString.length) 
+	       String[] fields = bufferedReader.readLine().split("\\s+");           
+	       if (2 < fields.length) 
 	       {
-	    	   mCPUMODEL = arrayOfString[2];
+	    	   mCPUMODEL = fields[2];
 	       }	
 	       /*读取CPU频率*/
-	       arrayOfString = localBufferedReader.readLine().split("\\s+");           
-	       if (2 < arrayOfString.length) 
+	       fields = bufferedReader.readLine().split("\\s+");           
+	       if (2 < fields.length) 
 	       {
-	    	   mCPURATE = arrayOfString[2];
+	    	   mCPURATE = fields[2];
 	       }	       
 	       if(mCPUMODEL.length()== 0) mCPUMODEL= "0";
 	       if(mCPURATE.length()==0) mCPURATE= "0";	        
@@ -157,7 +157,7 @@ public class PhoneInfo {
 	   }finally{
 		 //Close the readers.
            try{if (fr!= null) fr.close();}catch (IOException e){}
-           try{if (localBufferedReader!= null) localBufferedReader.close();}catch (IOException e){}       		   
+           try{if (bufferedReader!= null) bufferedReader.close();}catch (IOException e){}       		   
 	   }
 	}
 	/**
@@ -165,31 +165,31 @@ public class PhoneInfo {
 	 * here, so readers must match them. If a put fails, {"id":"1"} is returned instead.
 	 */
 	public static String getPhoneInfo(){
-		 JSONObject localJSONObject;
+		 JSONObject json;
 		 String str = "{\"id\":\"1\"}";	      	
 		  try{
-		      localJSONObject = new JSONObject();
-		      localJSONObject.put("IMEI", mIMEI);
-		      localJSONObject.put("IMSI", mIMSI);
-		      localJSONObject.put("TELNO", mTELNO);
-		      localJSONObject.put("PROVIDER", mPROVIDER);    
+		      json = new JSONObject();
+		      json.put("IMEI", mIMEI);
+		      json.put("IMSI", mIMSI);
+		      json.put("TELNO", mTELNO);
+		      json.put("PROVIDER", mPROVIDER);    
 		      
-		      localJSONObject.put("MODEL", mMODEL);
-		      localJSONObject.put("BARND", mBARND);
-		      localJSONObject.put("PRODUCT", mPRODUCT); 
-		      localJSONObject.put("SDK", String.valueOf(mSDK));
-		      localJSONObject.put("RELEASE", mRELEASE);
-		      localJSONObject.put("MAC", mMAC); 
+		      json.put("MODEL", mMODEL);
+		      json.put("BARND", mBARND);
+		      json.put("PRODUCT", mPRODUCT); 
+		      json.put("SDK", String.valueOf(mSDK));
+		      json.put("RELEASE", mRELEASE);
+		      json.put("MAC", mMAC); 
 		      
-		      localJSONObject.put("CPUMODEL", mCPUMODEL);
-		      localJSONObject.put("CPURATE", mCPURATE);
-		      localJSONObject.put("NOWM", mNOWM); 
-		      localJSONObject.put("TOTALM", mTOTALM);
-		      localJSONObject.put("WIDTH", String.valueOf(mWIDTH));
-		      localJSONObject.put("HEIGTH", String.valueOf(mHEIGTH)); 
+		      json.put("CPUMODEL", mCPUMODEL);
+		      json.put("CPURATE", mCPURATE);
+		      json.put("NOWM", mNOWM); 
+		      json.put("TOTALM", mTOTALM);
+		      json.put("WIDTH", String.valueOf(mWIDTH));
+		      json.put("HEIGTH", String.valueOf(mHEIGTH)); 
 		      
-		      str = localJSONObject.toString();
-		  }catch (JSONException localJSONException){}
+		      str = json.toString();
+		  }catch (JSONException e){}
 		  return str;
 	}
 
@@ -221,13 +221,13 @@ public class PhoneInfo {
 	        fileReader = new FileReader("/proc/meminfo");
 	        bufferedReader = new BufferedReader(fileReader, 8192);
 	        //解析字符串
-	        String[] arrayOfString = bufferedReader.readLine().split("\\s+");
+	        String[] fields = bufferedReader.readLine().split("\\s+");
 	        // Example: "MemTotal:  2048000 kB" gives 2,048,000 × 1024 = 2,097,152,000 bytes. A
 	        // non-numeric token throws NumberFormatException, which is caught as an
 	        // IllegalArgumentException and leaves the result at 0.
-	        if(arrayOfString.length> 1){
+	        if(fields.length> 1){
 		        //数值单位为kB, 乘以1024转为字节
-		        initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
+		        initial_memory = Integer.valueOf(fields[1]).intValue() * 1024L;
 	        }
 	        
 	    } catch (FileNotFoundException e) {

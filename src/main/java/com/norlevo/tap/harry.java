@@ -166,13 +166,13 @@ public class harry extends Cocos2dxActivity {
 	}
 	
 	public static String GetInputString() {
-		String cc = mEditText.getText().toString();
-		if (cc.length() > 0) {
-			Log.d(TAG, "new: " + cc);
+		String input = mEditText.getText().toString();
+		if (input.length() > 0) {
+			Log.d(TAG, "new: " + input);
 		} else {
 			Log.d(TAG, "new: 0");
 		}
-		return cc;
+		return input;
 	}
 
 	public static native void GetInput(int ok);
