@@ -3,9 +3,12 @@
  * native methods. It finds no update server, so startPatch calls patcher.startGame() as the
  * engine does when the game is up to date; updateCommand has nothing to download and does the
  * same; getProgress answers "<percent>-<text>" from what the engine last reported through
- * patcher.updateProgress.
+ * patcher.updateProgress, and before any report 0 with the text the screen shows (patcher reads
+ * the part after "-", so it is never empty).
  */
 package host;
+
+import android.widget.TextView;
 
 import com.norlevo.tap.patcher;
 
@@ -35,6 +38,10 @@ public class PatchEngineShadow extends ShadowActivity {
 	protected String getProgress() {
 		int percent = ReflectionHelpers.getStaticField(patcher.class, "m_iPercent");
 		String text = ReflectionHelpers.getStaticField(patcher.class, "m_sPercentInfo");
-		return percent + "-" + (text == null ? "" : text);
+		if (text == null) {
+			TextView shown = ReflectionHelpers.getStaticField(patcher.class, "mTextViewInfo");
+			text = shown.getText().toString();
+		}
+		return percent + "-" + text;
 	}
 }

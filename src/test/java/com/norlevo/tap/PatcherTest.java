@@ -66,6 +66,8 @@ public class PatcherTest {
 		AppStartTest.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, engine.lastCommand);
 
+		StartApp.runUntil(() -> bar.getVisibility() == View.VISIBLE, 3000);
+		assertEquals(View.VISIBLE, bar.getVisibility());
 		patcher.updateProgress(40, "下载中");
 		StartApp.runUntil(() -> bar.getProgress() == 40, 3000);
 		assertEquals(40, bar.getProgress());
